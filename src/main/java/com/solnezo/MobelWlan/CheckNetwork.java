@@ -159,9 +159,13 @@ public class CheckNetwork {
 				if(websiteid==-1){
 					httpurl="http://"+httpHelper.http_extra_ghca; 
 				}
-				if(new httpHelper().get200( httpurl)){
-					log.e("httpurl==>", httpurl+",state:true");
-					result=STATE_SUC;
+				try {
+					if(new httpHelper().get200( httpurl)){
+						log.e("httpurl==>", httpurl+",state:true");
+						result=STATE_SUC;
+					}
+				} catch (IOException e) {
+					// no answer: the site counts as not answering
 				}
 			}
 			if(result==STATE_FAIL){
