@@ -1,5 +1,6 @@
 package com.solnezo.MobelWlan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,19 @@ public abstract class PhoneTestBase {
 	@After
 	public void stopGateway() throws Exception {
 		gateway.close();
+	}
+
+	/** the next message that the screen gets is what, arg1, obj */
+	void expect(int what, int arg1, Object obj) throws InterruptedException {
+		Message msg = screen.next();
+		assertEquals(what, msg.what);
+		assertEquals(arg1, msg.arg1);
+		assertEquals(obj, msg.obj);
+	}
+
+	void logIn() throws InterruptedException {
+		new Login().userlogin("student01", "pass1234", context, screen);
+		assertEquals(Login.LOGIN_SUC, screen.next().what);
 	}
 
 	/** the phone's Wi-Fi, connected at CLIENT_IP or disconnected */
