@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class ParseXmlToMap {
 
-    private final static String urlXml = "update.example/AndroidUpdate.xml";
+    private final static String urlXml = "http://update.example/AndroidUpdate.xml";
     private final static int TIMEOUT = 2000;
 
     /**

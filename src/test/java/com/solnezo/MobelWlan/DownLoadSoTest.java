@@ -1,0 +1,37 @@
+package com.solnezo.MobelWlan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+public class DownLoadSoTest extends PhoneTestBase {
+
+	private File savedLibrary() {
+		return new File(context.getFilesDir().getParentFile(), "lib/libghca-jni.so");
+	}
+
+	@Test
+	public void newerLibraryIsSavedBesideFiles() throws Exception {
+		byte[] served = Files.readAllBytes(Paths.get("stubs/www/update.example/libghca-jni.so"));
+		new DownLoadSo(context).downloadSo();
+		File so = savedLibrary();
+		for (int waited = 0; waited < 10000 && so.length() != served.length; waited += 10) {
+			Thread.sleep(10);
+		}
+		assertArrayEquals(served, Files.readAllBytes(so.toPath()));
+	}
+
+	@Test
+	public void nothingIsSavedWithoutTheUpdateServer() throws Exception {
+		gateway.close();
+		assertNull(ParseXmlToMap.GetXmlInfo());
+		new DownLoadSo(context).downloadSo();
+		assertFalse(savedLibrary().exists());
+	}
+}
