@@ -51,10 +51,18 @@ public class ShadowGhcaJni {
 		}
 	}
 
-	private static synchronized int signIn(String name, String pwd, String code) {
+	/** the running gateway; null, with the reason for getConErrorInfo, when none runs */
+	private static WlanGateway reachGateway() {
 		WlanGateway gateway = WlanGateway.running;
 		if (gateway == null) {
 			error = "timed out: the portal does not answer";
+		}
+		return gateway;
+	}
+
+	private static synchronized int signIn(String name, String pwd, String code) {
+		WlanGateway gateway = reachGateway();
+		if (gateway == null) {
 			return -2;
 		}
 		String[] account = account(name);
@@ -87,9 +95,8 @@ public class ShadowGhcaJni {
 
 	@Implementation
 	protected static synchronized int logout(String SSID, Object obj) {
-		WlanGateway gateway = WlanGateway.running;
+		WlanGateway gateway = reachGateway();
 		if (gateway == null) {
-			error = "timed out: the portal does not answer";
 			return -2;
 		}
 		if (!gateway.online) {

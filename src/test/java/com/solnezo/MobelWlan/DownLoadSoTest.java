@@ -21,9 +21,7 @@ public class DownLoadSoTest extends PhoneTestBase {
 		byte[] served = Files.readAllBytes(Paths.get("stubs/www/update.example/libghca-jni.so"));
 		new DownLoadSo(context).downloadSo();
 		File so = savedLibrary();
-		for (int waited = 0; waited < 10000 && so.length() != served.length; waited += 10) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> so.length() == served.length);
 		assertArrayEquals(served, Files.readAllBytes(so.toPath()));
 	}
 

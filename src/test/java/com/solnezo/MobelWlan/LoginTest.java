@@ -88,10 +88,7 @@ public class LoginTest extends PhoneTestBase {
 		login.GetQrcode(context, screen);
 		Message msg = afterNoData();
 		assertEquals(Login.LOGIN_RETURN_QRCODE, msg.what);
-		for (int waited = 0; waited < 10000 && ShadowGhcaJni.sessions.containsValue(first); waited += 10) {
-			Thread.sleep(10);
-		}
-		assertFalse("the older thread closes its socket", ShadowGhcaJni.sessions.containsValue(first));
+		assertTrue("the older thread closes its socket", waitUntil(() -> !ShadowGhcaJni.sessions.containsValue(first)));
 		assertTrue(ShadowGhcaJni.scan((String) msg.obj, "student01"));
 		assertEquals(Login.LOGIN_RETURN_USERINFO, afterNoData().what);
 	}

@@ -17,6 +17,7 @@ import android.os.Message;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,18 @@ public abstract class PhoneTestBase {
 		assertEquals(Login.LOGIN_SUC, screen.next().what);
 	}
 
+	/** whether done holds within 10 s, the main looper idling meanwhile (its clock stands still) */
+	static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int waited = 0; !done.getAsBoolean(); waited += 10) {
+			if (waited >= 10000) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return true;
+	}
+
 	/** the phone's Wi-Fi, connected at CLIENT_IP or disconnected */
 	static void setWifi(Context context, boolean connected) throws Exception {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,13 +100,9 @@ public abstract class PhoneTestBase {
 			received.add(Message.obtain(msg));
 		}
 
-		/** the next message posted, waiting up to 10 s while the main looper idles (its clock stands still) */
+		/** the next message posted, waiting up to 10 s */
 		Message next() throws InterruptedException {
-			for (int waited = 0; received.size() <= taken; waited += 10) {
-				assertTrue("no message within 10 s", waited < 10000);
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			assertTrue("no message within 10 s", waitUntil(() -> received.size() > taken));
 			return received.get(taken++);
 		}
 	}
