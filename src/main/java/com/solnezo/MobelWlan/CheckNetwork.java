@@ -146,8 +146,10 @@ public class CheckNetwork {
 			}
 			finally{
 				try {
-					dos.close();
-					reader.close();
+					if (dos != null)
+						dos.close();
+					if (reader != null)
+						reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -275,7 +277,7 @@ public class CheckNetwork {
 					int start, end;
 					start = strEncoded.lastIndexOf("\n");
 					end = strEncoded.indexOf(0, start);
-					ip = strEncoded.substring(end);
+					ip = strEncoded.substring(start + 1, end < 0 ? length : end);
 				}
 			} else {
 				return "";

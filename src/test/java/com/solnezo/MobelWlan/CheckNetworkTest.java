@@ -20,10 +20,13 @@ public class CheckNetworkTest extends PhoneTestBase {
 	}
 
 	@Test
-	public void webReachedUnderAnotherClientsIp() throws Exception {
+	public void savedIpTellsThisClientsLoginFromAnothers() throws Exception {
 		logIn();
 		FileOption.WriteToFile("192.168.1.77", "ipinfo.ini", context);
 		assertNetState(CheckNetwork.WIFI_CON_OTHER);
+		// of several saved lines, the last one counts
+		FileOption.WriteToFile("192.168.1.77\n" + CLIENT_IP, "ipinfo.ini", context);
+		assertNetState(CheckNetwork.HAVE_DIAL);
 	}
 
 	@Test
