@@ -50,10 +50,12 @@ public class httpHelper {
             urlString = new String(urlString.getBytes("ISO-8859-1"), "UTF-8");
             String ms = getHostname(urlString);
 
-            ip = hostname2ip(ms);
+            ip = ms == null ? null : hostname2ip(ms);
+            hc.disconnect();
             return ip;
         } else {
             ip = null;
+            hc.disconnect();
             return ip;
         }
     }
@@ -69,6 +71,7 @@ public class httpHelper {
 
         int tem = 0;
         tem = hc.getResponseCode();
+        hc.disconnect();
 
         if (tem == hc.HTTP_OK) {
             return true;
