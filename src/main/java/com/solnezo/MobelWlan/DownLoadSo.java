@@ -89,17 +89,21 @@ public class DownLoadSo {
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					File soFile = new File(mSavePath, "libghca-jni.so");
+					// 先下载到临时文件，下载完整后才替换原有的库
+					File soFile = new File(mSavePath, "libghca-jni.so.part");
 					FileOutputStream fos = new FileOutputStream(soFile);
-					
-					byte buf[] = new byte[1024];
-					int numread;
-					while ((numread = is.read(buf)) != -1) {
-						fos.write(buf, 0, numread);
+					try {
+						byte buf[] = new byte[1024];
+						int numread;
+						while ((numread = is.read(buf)) != -1) {
+							fos.write(buf, 0, numread);
+						}
+					} finally {
+						fos.close();
+						is.close();
+						conn.disconnect();
 					}
-					
-					fos.close();
-					is.close();
+					soFile.renameTo(new File(mSavePath, "libghca-jni.so"));
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

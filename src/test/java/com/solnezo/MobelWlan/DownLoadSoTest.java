@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -30,6 +36,28 @@ public class DownLoadSoTest extends PhoneTestBase {
 		gateway.close();
 		assertNull(ParseXmlToMap.GetXmlInfo());
 		new DownLoadSo(context).downloadSo();
+		assertFalse(savedLibrary().exists());
+	}
+
+	@Test
+	public void downloadCutOffHalfwayIsNotSaved() throws Exception {
+		DownLoadSo update = new DownLoadSo(context);
+		// the update server now sends the start of the library and then nothing more
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+			update.downloadSo();
+			try (Socket phone = stalled.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.ISO_8859_1));
+				while (!request.readLine().isEmpty()) {
+				}
+				phone.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nELF".getBytes(StandardCharsets.ISO_8859_1));
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getClass().getSimpleName().equals("downloadSoThread")) {
+						thread.join();
+					}
+				}
+			}
+		}
 		assertFalse(savedLibrary().exists());
 	}
 }
