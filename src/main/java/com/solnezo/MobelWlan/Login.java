@@ -26,9 +26,9 @@ import java.util.Enumeration;
 public class Login {
 	MyLog log = new MyLog(Login.class);
 	/**
-	 * Every entry point overwrites context and handler. Worker threads read these fields only when
-	 * they post, so a second call made before an earlier thread finishes sends that thread's
-	 * messages to the new handler.
+	 * Every entry point overwrites context and handler. Worker threads other than the QR thread,
+	 * which keeps its own, read these fields only when they post, so a second call made before an
+	 * earlier thread finishes sends that thread's messages to the new handler.
 	 */
 	private Handler handler;
 	final String LOG_FILE_IP = "ipinfo.ini";
@@ -226,13 +226,13 @@ public class Login {
 		public void run() {
 
 			// This one socket serves the whole poll loop. closeQrSocket releases it when the
-			// thread is replaced or times out.
+			// thread is replaced, times out or gets the user info.
 			int Socketfd	= GhcaJni.newSocket();	//获取新的socket参数
 			String qrContent = GhcaJni.qrcodeInit(strServerIP,"testsystem",Socketfd);	//直接发送流程号，获取访问二维码等
 			Message msg  = new Message();
 			msg.what = LOGIN_RETURN_QRCODE;
 			msg.obj = qrContent;
-			handler.sendMessage(msg);		
+			hander.sendMessage(msg);		
 			long a = System.currentTimeMillis()/1000;  //获取系统当前时间,单位为秒
 			long b = 0;//计时Long长整形变量				
 			String strQRReturn = null; 
@@ -252,7 +252,7 @@ public class Login {
 
 						Message msged = new Message();
 						msged.what = LOGIN_RETURN_USERINFO_TIMEOUT;
-						handler.sendMessage(msged);
+						hander.sendMessage(msged);
 						GhcaJni.closeQrSocket(Socketfd);
 					}
 					break;
@@ -276,7 +276,7 @@ public class Login {
 					Message msged = new Message();
 					msged.what =2 ;
 					msged.obj = "erweima  "+strQRReturn;
-					handler.sendMessage(msged);
+					hander.sendMessage(msged);
 
 			        try {
 						Thread.sleep(200);
@@ -291,7 +291,8 @@ public class Login {
 					// polling stops.
 					msged.what = 1;
 					msged.obj = strQRReturn;
-					handler.sendMessage(msged);
+					hander.sendMessage(msged);
+					GhcaJni.closeQrSocket(Socketfd);
 				    break;
 				}			    
 				
@@ -481,7 +482,7 @@ public class Login {
 			// SystemProperties is reached by reflection. "no message" is returned when the
 			// property is unset. Any exception keeps the earlier value.
 			Class<?> cl = Class.forName("android.os.SystemProperties");
-			Object invoker = cl.newInstance();
+			Object invoker = null;
 			Method m = cl.getMethod("get", new Class[] { String.class,
 					String.class });
 			Object result = m.invoke(invoker, new Object[] { "gsm.version.baseband",
@@ -491,7 +492,7 @@ public class Login {
 		}
 		phoneBaseband = "baseband:" + phoneBaseband;
 
-		dm = new DisplayMetrics();
+		dm = context.getResources().getDisplayMetrics();
 		phoneScreen = dm.widthPixels + "* " + dm.heightPixels;
 		phoneScreen = "screen:" + phoneScreen;
 
