@@ -43,7 +43,7 @@ public class CheckNetwork {
 	private static final int ping_not_work=4;
 	
 	// 0是无状态，1是正在ping,2是ping不通，3是ping通
-	private int lan = 0;
+	private int lan = ping_no;
 	private int wlan[] = new int[3];
 
 	// qq,baidu,189,
@@ -83,11 +83,11 @@ public class CheckNetwork {
 	}
 
 	private void pingServer() {
-		wlan[0] = 1;
-		wlan[1] = 1;
-		wlan[2] = 1;
-		lan = 1;
-		new ping_website(httpHelper.http_ghca, STATE_FAIL).start();
+		wlan[0] = ping_ing;
+		wlan[1] = ping_ing;
+		wlan[2] = ping_ing;
+		lan = ping_ing;
+		new ping_website(httpHelper.http_ghca, -1).start();
 		new ping_website(httpHelper.http_qq, 0).start();
 		new ping_website(httpHelper.http_baidu, 1).start();
 		new ping_website(httpHelper.http_189, 2).start();

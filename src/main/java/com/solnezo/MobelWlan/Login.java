@@ -94,7 +94,7 @@ public class Login {
 
 		@Override
 		public void run() {
-			Authenticate(loginname, pwd, 1, null);
+			Authenticate(loginname, pwd, LOGIN_BY_INPUT, null);
 		}
 	}
 	public void userWaitUserInfologin(Context context , Handler handler) {
@@ -269,12 +269,12 @@ public class Login {
 				
 				//判断服务器是否已完成二维码操作
 			    strQRReturn=GhcaJni.receiveData(strServerIP, flag, Socketfd);	//进入阻塞线程 开启服务器轮询状态等待二维码操作					
-				// A null or empty reply means nothing has happened yet. what 2 has the value of
-				// LOGIN_RETURN_USERINFO_NODATA. The 200 ms sleep spaces out the polls.
+				// A null or empty reply means nothing has happened yet. The 200 ms sleep spaces out
+				// the polls.
 				if (strQRReturn == null ||strQRReturn.equals("")) {
 
 					Message msged = new Message();
-					msged.what =2 ;
+					msged.what = LOGIN_RETURN_USERINFO_NODATA;
 					msged.obj = "erweima  "+strQRReturn;
 					hander.sendMessage(msged);
 
@@ -287,9 +287,8 @@ public class Login {
 				}else{
 					//二维码扫描成功获取用户信息					
 					Message msged = new Message();
-					// what 1 has the value of LOGIN_RETURN_USERINFO. obj carries the reply, and
-					// polling stops.
-					msged.what = 1;
+					// obj carries the reply, and polling stops.
+					msged.what = LOGIN_RETURN_USERINFO;
 					msged.obj = strQRReturn;
 					hander.sendMessage(msged);
 					GhcaJni.closeQrSocket(Socketfd);
@@ -324,7 +323,7 @@ public class Login {
 
 		@Override
 		public void run() {
-			Authenticate(loginname, pwd, 0, code);
+			Authenticate(loginname, pwd, LOGIN_BY_CODE, code);
 		}
 	}
 

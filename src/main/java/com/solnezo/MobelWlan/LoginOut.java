@@ -50,7 +50,7 @@ public class LoginOut {
 					FileOption.WriteToFile("", LOG_FILE_IP, context);
 					handler.sendEmptyMessage(LOGOUT_SUC);
 					break;
-				case -1:			//退出登录失败
+				case LOGOUT_FAIL:			//退出登录失败
 					
 					Message msg = new Message();
 					msg.what = LOGOUT_FAIL;
@@ -59,7 +59,7 @@ public class LoginOut {
 					
 					handler.sendMessage(msg);
 					break;
-				case -2:
+				case LOGOUT_FAIL_TIMEOUT:
 					
 					Message msg_timeout = new Message();
 					msg_timeout.what = LOGOUT_FAIL_TIMEOUT;
@@ -88,7 +88,7 @@ public class LoginOut {
 		// contacting a server.
 		String strServerIp = FileOption.ReadFromFile( Login.FILE_NAME_SERVER, context );
 		if (strServerIp == null){
-			lc.logoutstate= -1;
+			lc.logoutstate= LOGOUT_FAIL;
 			lc.errMeg= "无法获取服务器IP,下线失败!";
 			return lc ;
 		}
