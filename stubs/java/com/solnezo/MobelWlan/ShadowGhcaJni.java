@@ -79,22 +79,21 @@ public class ShadowGhcaJni {
 	}
 
 	@Implementation
-	protected static int login(String UserId, String Passwd, String VlanName, String ServerAddr,
-			String ClientMac, String ClientIp, String SysVer, String Desc, String DevSpec,
-			String DevCode, String SDeviceNum, Object obj) {
+	protected static int login(String UserId, String Passwd, String ClientIp, String ServerAddr,
+			String ClientVer, String SysVer, String Model, String Baseband, String Screen,
+			String Imei, String PhoneNo, Object obj) {
 		return signIn(UserId, Passwd, null);
 	}
 
-	/** read in the order that Login.Authenticate passes its arguments */
 	@Implementation
-	protected static int codeLogin(int islogin, String code, String name, String pwd, String ip,
-			String server, String clientVersion, String osVersion, String band, String baseband,
-			String screen, String imei, String phoneNo, Object obj) {
-		return signIn(name, pwd, code);
+	protected static int codeLogin(int islogin, String Vercode, String UserId, String Passwd,
+			String ClientIp, String ServerAddr, String ClientVer, String SysVer, String Model,
+			String Baseband, String Screen, String Imei, String PhoneNo, Object obj) {
+		return signIn(UserId, Passwd, Vercode);
 	}
 
 	@Implementation
-	protected static synchronized int logout(String SSID, Object obj) {
+	protected static synchronized int logout(String ServerAddr, Object obj) {
 		WlanGateway gateway = reachGateway();
 		if (gateway == null) {
 			return -2;
@@ -113,15 +112,15 @@ public class ShadowGhcaJni {
 	}
 
 	@Implementation
-	protected static String qryUserType(String CMD, String Param) {
-		String[] account = account(Param);
+	protected static String qryUserType(String ServerAddr, String UserId) {
+		String[] account = account(UserId);
 		return account == null ? "" : account[2];
 	}
 
 	@Implementation
-	protected static String checkVercode(String CMD, String Param, String JParam) {
-		String[] account = account(Param);
-		return account != null && account[3].equals(JParam) ? account[0] + ":" + account[2] : null;
+	protected static String checkVercode(String ServerAddr, String UserId, String Vercode) {
+		String[] account = account(UserId);
+		return account != null && account[3].equals(Vercode) ? account[0] + ":" + account[2] : null;
 	}
 
 	@Implementation
@@ -130,15 +129,16 @@ public class ShadowGhcaJni {
 	}
 
 	@Implementation
-	protected static String qrcodeInit(String url, String data, int type) {
-		String content = "http://" + url + "/qrcode?data=" + data + "&session=" + UUID.randomUUID();
-		sessions.put(type, content);
+	protected static String qrcodeInit(String ServerAddr, String data, int socketfd) {
+		String content = "http://" + ServerAddr + "/qrcode?data=" + data + "&session="
+				+ UUID.randomUUID();
+		sessions.put(socketfd, content);
 		replies.put(content, "");
 		return content;
 	}
 
 	@Implementation
-	protected static String receiveData(String IP, int port, int socketfd) {
+	protected static String receiveData(String ServerAddr, int ping, int socketfd) {
 		String content = sessions.get(socketfd);
 		return content == null ? "" : replies.get(content);
 	}

@@ -6,11 +6,11 @@ public class GhcaJni {
 	}
 
 	public native static int login(String UserId, String Passwd,
-			String VlanName, String ServerAddr, String ClientMac,
-			String ClientIp, String SysVer, String Desc, String DevSpec,
-			String DevCode, String SDeviceNum, Object obj);
+			String ClientIp, String ServerAddr, String ClientVer,
+			String SysVer, String Model, String Baseband, String Screen,
+			String Imei, String PhoneNo, Object obj);
 
-	public native static int logout(String SSID, Object obj);
+	public native static int logout(String ServerAddr, Object obj);
 
 	public native static int aesEncode(String key, String iv, String srcData,
 			int keyLength);
@@ -22,25 +22,24 @@ public class GhcaJni {
 	
 	public native static String getConErrorInfo();
 
-	public native static String qryUserType(String CMD, String Param);
+	public native static String qryUserType(String ServerAddr, String UserId);
 
-	public native static String checkVercode(String CMD, String Param, String JParam);
+	public native static String checkVercode(String ServerAddr, String UserId, String Vercode);
 	
-	public native static String qrcodeInit(String url, String data, int type);
+	public native static String qrcodeInit(String ServerAddr, String data, int socketfd);
 	
 	public native static String qrcodeLoginRequest(String url, String session, String sign);
 	
-	public native static String receiveData(String IP, int port, int socketfd);
+	public native static String receiveData(String ServerAddr, int ping, int socketfd);
 	
 	public native static String closeQrSocket(int socketfd);
 
 	public native static int newSocket();
 	
-	public native static int codeLogin(int socketfd, String UserId, String Passwd,
-			String VlanName, String ServerAddr, String ClientMac,
-			String ClientIp, String SysVer, String Desc, String DevSpec,
-			String DevCode, String SDeviceNum, String ParentGroupID,
-			Object obj);
+	public native static int codeLogin(int islogin, String Vercode, String UserId,
+			String Passwd, String ClientIp, String ServerAddr, String ClientVer,
+			String SysVer, String Model, String Baseband, String Screen,
+			String Imei, String PhoneNo, Object obj);
 
 	public static long state_qr = 0;
 
