@@ -212,7 +212,7 @@ public class Login {
 		private String pwd;
 		private String code;
 		public long gen_time =0; 
-		private Handler hander;
+		private Handler handler;
 		private Context context;
 		public void SetNeedInfo()
 		{
@@ -220,7 +220,7 @@ public class Login {
 		}
 		public GetQrcodeThread(Context context , Handler handler) {
 			this.context = context;
-			this.hander = handler ;
+			this.handler = handler ;
 		}
 		@Override
 		public void run() {
@@ -232,9 +232,9 @@ public class Login {
 			Message msg  = new Message();
 			msg.what = LOGIN_RETURN_QRCODE;
 			msg.obj = qrContent;
-			hander.sendMessage(msg);		
-			long a = System.currentTimeMillis()/1000;  //获取系统当前时间,单位为秒
-			long b = 0;//计时Long长整形变量				
+			handler.sendMessage(msg);		
+			long startTime = System.currentTimeMillis()/1000;  //获取系统当前时间,单位为秒
+			long elapsed = 0;//计时Long长整形变量				
 			String strQRReturn = null; 
 			long stamp_ping = 25;
 			int flag = 0;
@@ -244,23 +244,23 @@ public class Login {
 					GhcaJni.closeQrSocket(Socketfd);
 					break;
 				}
-				b= System.currentTimeMillis()/1000-a; //获取时间差 
+				elapsed= System.currentTimeMillis()/1000-startTime; //获取时间差 
 				// Polling gives up 180 whole seconds after the QR content was posted. The second
 				// stamp test keeps a thread that was replaced meanwhile from posting a timeout.
-				if(b > 180){
+				if(elapsed > 180){
 					if (gen_time >=GhcaJni.state_qr ){//线程未被重新生成
 
 						Message msged = new Message();
 						msged.what = LOGIN_RETURN_USERINFO_TIMEOUT;
-						hander.sendMessage(msged);
+						handler.sendMessage(msged);
 						GhcaJni.closeQrSocket(Socketfd);
 					}
 					break;
 				}
 				flag = 0;
-				// flag is 1 on a single poll per 25-second step. With b at 26, flag becomes 1 and
-				// stamp_ping moves to 50, so the next flagged poll comes after 50 s.
-				if(b > stamp_ping){
+				// flag is 1 on a single poll per 25-second step. With elapsed at 26, flag becomes 1
+				// and stamp_ping moves to 50, so the next flagged poll comes after 50 s.
+				if(elapsed > stamp_ping){
 					flag = 1;
 					stamp_ping += 25;
 				}
@@ -276,7 +276,7 @@ public class Login {
 					Message msged = new Message();
 					msged.what = LOGIN_RETURN_USERINFO_NODATA;
 					msged.obj = "erweima  "+strQRReturn;
-					hander.sendMessage(msged);
+					handler.sendMessage(msged);
 
 			        try {
 						Thread.sleep(200);
@@ -290,7 +290,7 @@ public class Login {
 					// obj carries the reply, and polling stops.
 					msged.what = LOGIN_RETURN_USERINFO;
 					msged.obj = strQRReturn;
-					hander.sendMessage(msged);
+					handler.sendMessage(msged);
 					GhcaJni.closeQrSocket(Socketfd);
 				    break;
 				}			    

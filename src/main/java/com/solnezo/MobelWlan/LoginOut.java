@@ -55,7 +55,7 @@ public class LoginOut {
 					Message msg = new Message();
 					msg.what = LOGOUT_FAIL;
 					msg.arg1 = lc.logoutstate;
-					msg.obj = "下线失败 " + lc.errMeg;
+					msg.obj = "下线失败 " + lc.errMsg;
 					
 					handler.sendMessage(msg);
 					break;
@@ -64,7 +64,7 @@ public class LoginOut {
 					Message msg_timeout = new Message();
 					msg_timeout.what = LOGOUT_FAIL_TIMEOUT;
 					msg_timeout.arg1 = lc.logoutstate;
-					msg_timeout.obj = "下线超时 " + lc.errMeg;
+					msg_timeout.obj = "下线超时 " + lc.errMsg;
 					handler.sendMessage(msg_timeout);
 					break;
 											
@@ -89,14 +89,14 @@ public class LoginOut {
 		String strServerIp = FileOption.ReadFromFile( Login.FILE_NAME_SERVER, context );
 		if (strServerIp == null){
 			lc.logoutstate= LOGOUT_FAIL;
-			lc.errMeg= "无法获取服务器IP,下线失败!";
+			lc.errMsg= "无法获取服务器IP,下线失败!";
 			return lc ;
 		}
 		log.e("logout server :" + strServerIp);
 		lc.logoutstate = GhcaJni.logout(strServerIp , context);	
-		// Error text is fetched only on a nonzero state, so errMeg stays null on success.
+		// Error text is fetched only on a nonzero state, so errMsg stays null on success.
 		if (lc.logoutstate!=0){
-			lc.errMeg = GhcaJni.getConErrorInfo();			
+			lc.errMsg = GhcaJni.getConErrorInfo();			
 		}	
 		return lc ;
 	}
@@ -104,7 +104,7 @@ public class LoginOut {
 	private class Logoutclass{
 		
 		int logoutstate;
-		String errMeg;
+		String errMsg;
 		
 			
 	}

@@ -38,19 +38,19 @@ public class httpHelper {
 
         String ip = null;
 
-        int tem = 0;
-        tem = hc.getResponseCode();
+        int responseCode = 0;
+        responseCode = hc.getResponseCode();
 
-        Log.e("--httpreturn---", tem + "");
+        Log.e("--httpreturn---", responseCode + "");
         // Only 302 counts. A 301, 303 or 307 returns null.
-        if (tem == hc.HTTP_MOVED_TEMP) {
+        if (responseCode == hc.HTTP_MOVED_TEMP) {
             // Resolve the host named in the redirect target to an IP address
             String urlString = hc.getHeaderField("location");
             // Treats the header's characters as ISO-8859-1 bytes and decodes them again as UTF-8.
             urlString = new String(urlString.getBytes("ISO-8859-1"), "UTF-8");
-            String ms = getHostname(urlString);
+            String host = getHostname(urlString);
 
-            ip = ms == null ? null : hostname2ip(ms);
+            ip = host == null ? null : hostname2ip(host);
             hc.disconnect();
             return ip;
         } else {
@@ -69,23 +69,23 @@ public class httpHelper {
         // Only an exact 200 gives true. A redirect gives false.
         hc.setInstanceFollowRedirects(false);
 
-        int tem = 0;
-        tem = hc.getResponseCode();
+        int responseCode = 0;
+        responseCode = hc.getResponseCode();
         hc.disconnect();
 
-        if (tem == hc.HTTP_OK) {
+        if (responseCode == hc.HTTP_OK) {
             return true;
         } else {
             return false;
         }
     }
 
-    private String hostname2ip(String url) {
+    private String hostname2ip(String hostname) {
 
         String retIp = null;
         InetAddress ipaddr = null;
         try {
-            ipaddr = InetAddress.getByName(url);
+            ipaddr = InetAddress.getByName(hostname);
             retIp = ipaddr.getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
