@@ -115,10 +115,6 @@ public class CheckNetwork {
 				
 				
 				
-				String httpurl = "http://"+ url;
-				
-				
-				
 				Process process = Runtime.getRuntime().exec("sh");			
 				dos = new DataOutputStream(process.getOutputStream());
 				
@@ -170,11 +166,7 @@ public class CheckNetwork {
 					// no answer: the site counts as not answering
 				}
 			}
-			if(result==STATE_FAIL){
-				changestate(websiteid,result);
-			}else{
-				changestate(websiteid,result);
-			}
+			changestate(websiteid,result);
 		}
 
 	}
@@ -266,7 +258,7 @@ public class CheckNetwork {
 		try {
 			strEncoded = FileOption.ReadFromFile(LOG_FILE_IP, context);
 
-			if (strEncoded == null || ""==strEncoded)
+			if (strEncoded == null || strEncoded.isEmpty())
 				return ip;
 
 			int length = strEncoded.length();

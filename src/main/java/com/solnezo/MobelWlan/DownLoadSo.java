@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +31,7 @@ public class DownLoadSo {
 			return false;
 		}
 		String soVersion = mHashMap.get("SOVersion");
-		int WebVersionCode = Integer.valueOf(new BigInteger(soVersion.substring(2), 16).toString());
+		int WebVersionCode = Integer.parseInt(soVersion.substring(2), 16);
 		int CurrentCode = GhcaJni.getVersion();
 		if (CurrentCode < WebVersionCode) {
 			return true;
@@ -81,7 +80,7 @@ public class DownLoadSo {
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout((int) (TIMEOUT * 3));
+					conn.setReadTimeout(TIMEOUT * 3);
 					conn.connect();
 					InputStream is = conn.getInputStream();					
 					File file = new File(mSavePath);

@@ -137,9 +137,8 @@ public class Login {
 		}
 		@Override
 		public void run() {
-			String ret = null;
 			//判斷用戶信息
-			ret = GhcaJni.qryUserType(strServerIP, loginname);
+			String ret = GhcaJni.qryUserType(strServerIP, loginname);
 			// A null or empty reply posts CHECK_USER_REPLY_NO with no obj. Any other reply goes
 			// whole in obj.
 			if (ret == null||ret.equals("")) {
@@ -148,7 +147,6 @@ public class Login {
 	    		handler.sendMessage(msg);
 				return ;
 	    	}
-	    	ret.substring(0,1);
     		Message msg = new Message();
     		msg.what = CHECK_USER_REPLY;
     		msg.obj = ret;
@@ -180,9 +178,8 @@ public class Login {
 		}
 		@Override
 		public void run() {
-			String userinfo = null;
 			//校验验证码
-			userinfo = GhcaJni.checkVercode(strServerIP, loginname, code);
+			String userinfo = GhcaJni.checkVercode(strServerIP, loginname, code);
 			// The reply is forwarded as is and may be null.
 			Message msg = new Message();
 			msg.what = CHECK_VER_REPLY;
@@ -481,12 +478,8 @@ public class Login {
 			// SystemProperties is reached by reflection. "no message" is returned when the
 			// property is unset. Any exception keeps the earlier value.
 			Class<?> cl = Class.forName("android.os.SystemProperties");
-			Object invoker = null;
-			Method m = cl.getMethod("get", new Class[] { String.class,
-					String.class });
-			Object result = m.invoke(invoker, new Object[] { "gsm.version.baseband",
-					"no message" });
-			phoneBaseband = (String) result;
+			Method m = cl.getMethod("get", String.class, String.class);
+			phoneBaseband = (String) m.invoke(null, "gsm.version.baseband", "no message");
 		} catch (Exception e) {
 		}
 		phoneBaseband = "baseband:" + phoneBaseband;
@@ -519,7 +512,7 @@ public class Login {
 	              
 	              if (!inetAddress.isLoopbackAddress()&&!inetAddress.isLinkLocalAddress()) {
 	                
-	                  return inetAddress.getHostAddress().toString();
+	                  return inetAddress.getHostAddress();
 	              }
 	          }
           }

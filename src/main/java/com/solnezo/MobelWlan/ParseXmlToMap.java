@@ -19,7 +19,7 @@ public class ParseXmlToMap {
      */
     public static HashMap<String, String> GetXmlInfo() {
         HttpURLConnection conn = null;
-        java.io.InputStream inStream = null;
+        InputStream inStream = null;
         HashMap<String, String> mHashMap = null;
         try {
             URL url = new URL(urlXml);

@@ -25,9 +25,8 @@ public class httpHelper {
      * Returns the IP address of the host named in a 302 redirect. Returns null for any other
      * status, or when the host cannot be parsed or resolved.
      */
-    @SuppressWarnings("finally")
     public String get302(String url_) throws IOException {
-        java.net.URL url = new java.net.URL(url_);
+        URL url = new URL(url_);
 
         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
         hc.setConnectTimeout(time_out);
@@ -38,12 +37,11 @@ public class httpHelper {
 
         String ip = null;
 
-        int responseCode = 0;
-        responseCode = hc.getResponseCode();
+        int responseCode = hc.getResponseCode();
 
         Log.e("--httpreturn---", responseCode + "");
         // Only 302 counts. A 301, 303 or 307 returns null.
-        if (responseCode == hc.HTTP_MOVED_TEMP) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             // Resolve the host named in the redirect target to an IP address
             String urlString = hc.getHeaderField("location");
             // Treats the header's characters as ISO-8859-1 bytes and decodes them again as UTF-8.
@@ -61,7 +59,7 @@ public class httpHelper {
     }
 
     public Boolean get200(String url_) throws IOException {
-        java.net.URL url = new java.net.URL(url_);
+        URL url = new URL(url_);
 
         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
         hc.setConnectTimeout(time_out);
@@ -69,11 +67,10 @@ public class httpHelper {
         // Only an exact 200 gives true. A redirect gives false.
         hc.setInstanceFollowRedirects(false);
 
-        int responseCode = 0;
-        responseCode = hc.getResponseCode();
+        int responseCode = hc.getResponseCode();
         hc.disconnect();
 
-        if (responseCode == hc.HTTP_OK) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return true;
         } else {
             return false;
