@@ -36,7 +36,7 @@ public class Login {
 	private static final String strServerIP = "auth.portal.example";
 	private String strClientVersion = "";
 	private String strOsVersion = "";
-	private String phoneBand = "";
+	private String phoneModel = "";
 	private String phoneBaseband = "";
 	private DisplayMetrics dm;
 	private String phoneScreen = "";
@@ -362,14 +362,14 @@ public class Login {
         }
         if(loginby == LOGIN_BY_INPUT){
         	 res = GhcaJni.login(loginname, pwd, strIP, strServerIP,
-                     strClientVersion, strOsVersion, phoneBand, phoneBaseband,
+                     strClientVersion, strOsVersion, phoneModel, phoneBaseband,
                      phoneScreen, phoneIMEI, phoneNO ,context);
         }
         if(loginby == LOGIN_BY_CODE){
         	 // compile.islogin is passed in, and this method sets it: 0 after QR success, 1 after
         	 // login, -1 after failure.
         	 res = GhcaJni.codeLogin(compile.islogin,code,loginname, pwd, strIP, strServerIP,
-                     strClientVersion, strOsVersion, phoneBand, phoneBaseband,
+                     strClientVersion, strOsVersion, phoneModel, phoneBaseband,
                      phoneScreen, phoneIMEI, phoneNO ,context);
         }            
 		// The native call reports success as 0, not LOGIN_SUC, and 0 is posted as LOGIN_SUC.
@@ -471,8 +471,8 @@ public class Login {
 		strOsVersion  = "Android"+Build.VERSION.RELEASE;
 		strOsVersion = "os:" + strOsVersion;
 
-		phoneBand =  Build.MODEL;
-		phoneBand =  "model:" + phoneBand;
+		phoneModel =  Build.MODEL;
+		phoneModel =  "model:" + phoneModel;
 
 		try {
 			// SystemProperties is reached by reflection. "no message" is returned when the
